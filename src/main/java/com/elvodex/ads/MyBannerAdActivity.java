@@ -3,7 +3,7 @@ package com.elvodex.ads;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.adwhirl.R;
+import com.elvodex.livewallpaper.balloonsfree.R;
 
 /**
  * Only sets the R.layout.main content view; the ad field is not set here.

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.elvodex.livewallpaper.balloonsfree.CustomApplication;
 import com.elvodex.livewallpaper.balloonsfree.Prefs;
-import com.adwhirl.R;
+import com.elvodex.livewallpaper.balloonsfree.R;
 
 import java.io.IOException;
 
@@ -71,7 +71,7 @@ public class SoundManager {
 	// ----------------------------SPECIFIC SOUND PLAY-----------------------------------------
 	// ----------------------------------------------------------------------------------------
 
-	private final static int BALLOON_POP_01_RAW = R.id.layout_main;
+	private final static int BALLOON_POP_01_RAW = R.raw.balloon_pop_01;
 
 	public static void playBalloonPop(boolean isTappedByUser) {
 		playSound("", false, BALLOON_POP_01_RAW, isTappedByUser);

@@ -1,4 +1,4 @@
-package com.elvodex.ads;
+package com.elvodex.livewallpaper.balloonsfree;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -55,6 +55,9 @@ public abstract class Sprite implements ISprite {
 	protected float rotation = DEFAULT_ROTATION;
 	protected int color = Color.WHITE;
 	protected float withinBoundsPadding;
+	protected int theme;
+	protected float xOffset;
+	protected float offsetFactor;
 
 	/**
 	 * The shorter constructor passes -1 for number.

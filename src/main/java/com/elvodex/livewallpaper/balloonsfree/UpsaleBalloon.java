@@ -97,7 +97,7 @@ public class UpsaleBalloon extends Balloon {
 	@Override
 	public boolean onTapped(MotionEvent event) {
 		
-        boolean tapped = super.onTapped(event);
+        boolean tapped = enableUpsale && super.onTapped(event);
 
         // tapped it, so do true effects
         if(tapped) {

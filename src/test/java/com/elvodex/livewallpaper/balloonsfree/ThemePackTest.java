@@ -148,9 +148,12 @@ public class ThemePackTest {
 	@Test
 	public void upsaleBalloonRisesAfterADayAndOpensUpsaleWhenTapped() throws Exception {
 		WallpaperHost host = new WallpaperHost();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
 		UpsaleBalloon balloon = (UpsaleBalloon) host.field("mUpsaleBalloon");
 		ResourceManager rm = (ResourceManager) host.field("mResManager");
+		// Before it rises, a tap where it waits unseen opens nothing.
+		host.tap(balloon.getLeft() + balloon.getWidth() / 2, balloon.getTop() + balloon.getHeight() / 2);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
 		host.drawFrame();
 		balloon.setLeft(300);
 		balloon.setTop(400);

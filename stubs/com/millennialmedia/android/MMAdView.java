@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,7 +20,7 @@ import java.util.Hashtable;
 /**
  * A view holding one placeholder ad: a coloured "Ad" text filling the view. callForAd puts it in
  * and answers MMAdReturned; fetch readies it and answers MMAdCachingCompleted(true); display shows
- * a fetched ad once.
+ * a fetched ad once; a click on a placed ad opens it (MMAdClickedToOverlay).
  */
 public class MMAdView extends ViewGroup {
 
@@ -126,6 +127,21 @@ public class MMAdView extends ViewGroup {
 		placeholder.setGravity(Gravity.CENTER);
 		placeholder.setTextSize(mIgnoresDensityScaling ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_DIP, PLACEHOLDER_TEXT_SIZE);
 		addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// A click opens the ad as the same short notice display gives.
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(getContext(), "Ad", Toast.LENGTH_SHORT).show();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mListener != null) {
+							mListener.MMAdClickedToOverlay(MMAdView.this);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.elvodex.livewallpaper.balloonsfree.ResourceManager;
+import com.millennialmedia.android.BasicMMAdListener;
+import com.millennialmedia.android.MMAdView;
 
 /**
  * Runs the wallpaper's banner ad: decides each frame whether it shows, slides it in from the
@@ -39,6 +41,16 @@ public class AdManager {
 
 	public AdManager(Context context, ResourceManager rm) {
 		mBannerAd = new MyBannerAd(rm);
+		// MyBannerAd counts an ad as loaded only from the second one returned, so a returned ad
+		// that left it unloaded is followed by another request.
+		mBannerAd.addAdListener(new BasicMMAdListener() {
+			@Override
+			public void MMAdReturned(MMAdView adView) {
+				if (!mBannerAd.adIsLoaded()) {
+					mBannerAd.requestNewAd();
+				}
+			}
+		});
 	}
 
 	// ===========================================================

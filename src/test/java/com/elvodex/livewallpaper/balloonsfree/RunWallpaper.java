@@ -2,10 +2,12 @@ package com.elvodex.livewallpaper.balloonsfree;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +33,14 @@ public class RunWallpaper {
 		JUnitCore.main(RunWallpaper.class.getName());
 	}
 
+	/** Lets the device run: the drawing thread in real time, and the main looper alongside it. */
+	private static void live(int millis) throws InterruptedException {
+		for (int elapsed = 0; elapsed < millis; elapsed += 33) {
+			Thread.sleep(33);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
 		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -40,17 +50,17 @@ public class RunWallpaper {
 		WallpaperHost host = new WallpaperHost();
 		host.startDrawing();
 		System.out.println("Wallpaper engine drawing on a " + WallpaperHost.WIDTH + "x" + WallpaperHost.HEIGHT + " surface");
-		Thread.sleep(1500);
+		live(1500);
 
 		Field layer = LiveWallpaperService.class.getDeclaredField("mLayer1Balloons");
 		layer.setAccessible(true);
 		Balloon balloon = ((Balloon[]) layer.get(host.service))[0];
 		balloon.setLeft(WallpaperHost.WIDTH / 2 + 240 - balloon.getWidth() / 2);
 		balloon.setTop(WallpaperHost.HEIGHT / 2);
-		Thread.sleep(100);
+		live(100);
 		host.tap(WallpaperHost.WIDTH / 2, balloon.getTop() + balloon.getHeight() / 2);
 		System.out.println("Tapped the front balloon at (" + WallpaperHost.WIDTH / 2 + ", " + (int) balloon.getTop() + ")");
-		Thread.sleep(1000);
+		live(1000);
 
 		host.stop();
 		File out = new File("target/wallpaper.png");

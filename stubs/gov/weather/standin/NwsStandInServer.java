@@ -2,8 +2,9 @@
  * Stand-in for the National Weather Service feeds the weather bar reads (www.weather.gov's
  * current observations, graphical.weather.gov's zip lookup, and the condition icons). Those hosts
  * cannot be reached here, so this small HTTP server on loopback answers them from its own fixed
- * tables below. Runs and tests send the code's own URLs to it by setting the JVM's
- * http.proxyHost=127.0.0.1 and http.proxyPort=getPort(); the icons are fetched from it directly,
+ * tables below. Only tests use it (the start runs the free version, where weather is locked): they
+ * send the code's own URLs to it by setting the JVM's http.proxyHost=127.0.0.1 and
+ * http.proxyPort=getPort(); the icons are fetched from it directly,
  * as each observation names this server's address in icon_url_base.
  */
 package gov.weather.standin;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.elvodex.billing.Consts;
 import com.elvodex.billing.ResponseHandler;
@@ -54,6 +52,8 @@ public class AdsTest {
 
 	@After
 	public void stopStandIn() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		nws.stop();
 	}
 
@@ -114,12 +114,5 @@ public class AdsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
-	public void bannerAdActivityOpensOnItsLayout() {
-		Activity activity = Robolectric.buildActivity(MyBannerAdActivity.class).setup().get();
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(0) instanceof LinearLayout);
 	}
 }

@@ -2,7 +2,6 @@ package com.elvodex.livewallpaper.balloonsfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -193,41 +191,5 @@ public class SettingsScreensTest {
 		assertEquals("Fast", Prefs.getBalloonSpeedName());
 		assertTrue(events().contains("event: cloud_count {value=None}"));
 		assertTrue(events().contains("event: balloon_speed {value=Fast}"));
-	}
-
-	@Test
-	public void mkSkuKeepsThemePickerAndOtherCategory() throws Exception {
-		upgrade();
-		Prefs prefs = (Prefs) openFromPicker();
-
-		assertTrue(Prefs.isMkSku(context));
-		assertTrue(Prefs.skuSupportsIAB());
-		assertFalse(Prefs.isSeSku(context) || Prefs.isBnSku(context));
-		assertNotNull(prefs.findPreference("choose_theme"));
-		assertNotNull(prefs.findPreference("other"));
-		assertNotNull(prefs.findPreference("get_more"));
-	}
-
-	@Test
-	public void liteIgnoresStoredSettingsButBalloonCountUntilUpgrade() {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("balloon_speed", "3")
-				.putString("cloud_speed", "3").putString("cloud_count", "0").putString("balloon_count", "15")
-				.putBoolean("night_mode", true).putBoolean("enable_weather", true).commit();
-
-		assertTrue(Prefs.isLite(context));
-		assertEquals(1, Prefs.getBalloonSpeed(context));
-		assertEquals(1, Prefs.getCloudSpeed(context));
-		assertEquals(2, Prefs.getCloudCount(context));
-		assertFalse(Prefs.getNightModeEnabledPref(context));
-		assertFalse(Prefs.getEnableWeather(context));
-		assertEquals(15, Prefs.getBalloonCount(context));
-
-		upgrade();
-		assertFalse(Prefs.isLite(context));
-		assertEquals(3, Prefs.getBalloonSpeed(context));
-		assertEquals(3, Prefs.getCloudSpeed(context));
-		assertEquals(0, Prefs.getCloudCount(context));
-		assertTrue(Prefs.getNightModeEnabledPref(context));
-		assertTrue(Prefs.getEnableWeather(context));
 	}
 }

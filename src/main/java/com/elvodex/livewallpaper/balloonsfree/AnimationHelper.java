@@ -218,6 +218,7 @@ public class AnimationHelper {
 	{
 		if (isRunning())
 		{
+			setInterpolatorType(currentInterpolatorType);
 			percentDone = getPercentDone(duration);
 			value = ALL_INTERPOLATORS.get(currentInterpolatorIndex).getInterpolation(percentDone);
 			if (percentDone >= 1f)
@@ -234,7 +235,7 @@ public class AnimationHelper {
 	private void reset()
 	{
 		running = false;
-		value = percentDone = 0f; 
+		percentDone = 0f;
 		startTime = Timing.currentFrameStartTime;
 	}
 	

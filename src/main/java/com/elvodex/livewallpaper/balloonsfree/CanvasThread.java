@@ -15,8 +15,8 @@ public class CanvasThread extends Thread {
 
     private SurfaceHolder surfaceHolder;
     private LiveWallpaperService.LiveWallpaperEngine engine;
-    private boolean run = false;
-    private boolean paused = false;
+    private volatile boolean run = false;
+    private volatile boolean paused = false;
     
     private long currentFrameStartTime = 0L;
     private long currentFrameEndTime = 0L;

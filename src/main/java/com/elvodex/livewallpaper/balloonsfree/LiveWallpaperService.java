@@ -121,8 +121,9 @@ public class LiveWallpaperService extends WallpaperService
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Unload bitmaps when the wallpaper is unloaded
+		// Unload bitmaps and stop the weather refresh when the wallpaper is unloaded
 		mResManager.unloadResources();
+		mWeatherInset.onDestroy();
 	}
 
 	@Override
@@ -223,6 +224,7 @@ public class LiveWallpaperService extends WallpaperService
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 			// Stop the loop, then wait for the thread to finish, retrying after interrupts, so no
 			// frame is still being drawn once the engine is gone.
 			boolean retry = true;

@@ -161,7 +161,7 @@ public class OffsetsChangedHelper {
 	
 	public boolean swipingToRightEdge() {
 		
-		return mTargetOffsetX > getLastHomescreenScreenThreshold() &&
+		return hasReliableHomescreenScreenCount() && mTargetOffsetX > getLastHomescreenScreenThreshold() &&
 				direction == DIR_RIGHT;
 	}
 	

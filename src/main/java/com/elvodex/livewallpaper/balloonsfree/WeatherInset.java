@@ -179,8 +179,8 @@ public class WeatherInset {
 	
 	// These are “global” to this thread instance so they can be used
 	// in both the display thread and the data refresh thread.
-	private boolean mWeatherLoading = true;
-	private boolean mWeatherError = false;
+	private volatile boolean mWeatherLoading = true;
+	private volatile boolean mWeatherError = false;
 	private String mWeatherErrorMessage = "";
 
 	protected final Paint mTextTimePaint = new Paint();
@@ -266,8 +266,8 @@ public class WeatherInset {
      */
     public void setPreferences(String key) {
     	enableWeather = Prefs.getEnableWeather(context);
-    	// When weather is disabled, no other pref is re-read, and an already running timer is not
-    	// stopped here.
+    	// When weather is disabled, no other pref is re-read, and a running timer is stopped; draw()
+    	// starts it again once weather is enabled and the refresh interval has passed.
     	if (Prefs.getEnableWeather(context)) {
 			// Read the weather prefs into fields.
 	    	mRefreshInterval = WeatherUtils.getWeatherRefreshIntervalMillis();
@@ -294,6 +294,8 @@ public class WeatherInset {
 				mWeatherLoading = true;
 			}
 			setOffsets();
+    	} else {
+    		mRefreshTimer.shutdown();
     	}
     }
     
@@ -676,6 +678,13 @@ public class WeatherInset {
     }
 
 	/**
+	 * Stops the background refresh when the wallpaper service is destroyed.
+	 */
+	public void onDestroy() {
+		mRefreshTimer.shutdown();
+	}
+
+	/**
 	 * shutdown() stops the old executor from starting further runs but does not interrupt a run
 	 * already in progress. The new task first runs after 100 ms, then mRefreshInterval ms after
 	 * each run ends. mRefreshInterval must be positive, or scheduleWithFixedDelay() throws
@@ -797,9 +806,11 @@ public class WeatherInset {
 					if (closestStation != null && closestStation.isDistanceGreaterThanMaxAllowed()) {
 						weatherResult = WEATHER_OUT_OF_RANGE;
 					} else {
-						// City and weather name are required here. handleWeatherSuccess() can
-						// still turn the result into an error when the icon is missing.
-						if (mCurrentCondition == null || mCurrentCondition.getCityAndState() == null
+						// The last station's fetch must have worked (else mCurrentCondition is an
+						// earlier one), and city and weather name are required.
+						// handleWeatherSuccess() can still turn the result into an error when the
+						// icon is missing.
+						if (failed || mCurrentCondition == null || mCurrentCondition.getCityAndState() == null
 								|| mCurrentCondition.getNwsWeatherName() == null) {
 							weatherResult = WEATHER_ERROR;
 						} else {
@@ -862,8 +873,8 @@ public class WeatherInset {
 
 	/**
 	 * Returns false if the city, the condition or the icon is missing. Null text is replaced with
-	 * "" so draw() never passes null to ellipsize(). Loading and error are cleared first, and a
-	 * false return makes the caller set the error state again.
+	 * "" so draw() never passes null to ellipsize(). Loading and error are cleared only when all are
+	 * there, and a false return makes the caller set the error state.
 	 */
 	private boolean handleWeatherSuccess() {
 		boolean info = true;
@@ -871,13 +882,11 @@ public class WeatherInset {
 		mCityText = mCurrentCondition.getCityAndState();
 		mConditionText = mCurrentCondition.getNwsWeatherName();
 		Drawable drawable = this.fetchDrawable(mCurrentCondition.getNwsIconBaseUrl() + mCurrentCondition.getNwsIconName());
-		// The icon fetch returns null on failure
-		mConditionImage = drawable != null ? ((BitmapDrawable)drawable).getBitmap() : null;
-
-		// Clear any error and loading messages
-		mWeatherLoading = false;
-		mWeatherError = false;
-		mWeatherErrorMessage = "";
+		// The icon fetch returns null on failure; the last icon is then kept, so draw() never meets
+		// a null icon before the caller sets the error state
+		if (drawable != null) {
+			mConditionImage = ((BitmapDrawable)drawable).getBitmap();
+		}
 
 		if (mCityText == null) {
 			info = false;
@@ -887,8 +896,15 @@ public class WeatherInset {
 			info = false;
 			mConditionText = "";
 		}
-		if (mConditionImage == null) {
+		if (drawable == null) {
 			info = false;
+		}
+
+		// Clear any error and loading messages
+		if (info) {
+			mWeatherLoading = false;
+			mWeatherError = false;
+			mWeatherErrorMessage = "";
 		}
 
 		return info;
@@ -897,7 +913,7 @@ public class WeatherInset {
 	/**
 	 * Synchronized because it reads and writes drawableMap. The cache has no size limit, so each
 	 * distinct icon URL stays cached for the life of this object. Exceptions are swallowed, and
-	 * the method then returns null without caching anything.
+	 * the method then returns null; a body that is no picture is not cached either.
 	 */
 	private synchronized Drawable fetchDrawable(String urlString) {
 		Drawable drawable = null;
@@ -907,8 +923,12 @@ public class WeatherInset {
 				drawable = drawableMap.get(urlString);
 			} else {
 				try {
-					final Drawable fetchedDrawable = Drawable.createFromStream(this.fetch(urlString), "src");
-					drawableMap.put(urlString, fetchedDrawable);
+					final InputStream in = this.fetch(urlString);
+					final Drawable fetchedDrawable = Drawable.createFromStream(in, "src");
+					in.close();
+					if (fetchedDrawable != null) {
+						drawableMap.put(urlString, fetchedDrawable);
+					}
 					drawable = fetchedDrawable;
 				} catch (Exception e) {
 

@@ -130,6 +130,7 @@ public class SoundManager {
 
 					mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else if (resourceId != 0 && resourceId != -1) {
 					mMediaPlayer.setDataSource(mContext,
 							getRawSoundUri(resourceId));

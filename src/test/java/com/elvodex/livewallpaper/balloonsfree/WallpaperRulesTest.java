@@ -115,6 +115,7 @@ public class WallpaperRulesTest {
 		Timing.currentFrameStartTime = 1250;
 		animation.update();
 		assertFalse(animation.isRunning());
-		assertEquals(0f, animation.getValue(), 0f);
+		// The finished animation keeps its end value.
+		assertEquals(1f, animation.getValue(), 0f);
 	}
 }

@@ -1,6 +1,9 @@
 package com.elvodex.livewallpaper.balloonsfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +16,21 @@ import android.preference.PreferenceManager;
 
 import com.elvodex.billing.Consts;
 import com.elvodex.billing.ResponseHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import gov.weather.standin.NwsStandInServer;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -179,5 +190,51 @@ public class WeatherInsetTest {
 		host.tap(100, 400);
 		host.tap(100, 400);
 		assertTrue(bar().contains("Fair"));
+	}
+
+	@Test
+	public void iconBodyThatIsNoPictureIsAskedForAgain() throws Exception {
+		start("75270", null);
+		InputStream in = new URL("http://127.0.0.1:" + nws.getPort() + "/images/wtf/small/skc.png").openStream();
+		final byte[] picture = in.readAllBytes();
+		in.close();
+		// An icon host that answers an error page once, then the picture.
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer icons = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		icons.createContext("/", exchange -> {
+			byte[] body = asked.getAndIncrement() == 0 ? "<html>Busy</html>".getBytes() : picture;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		icons.start();
+		try {
+			Method fetchDrawable = WeatherInset.class.getDeclaredMethod("fetchDrawable", String.class);
+			fetchDrawable.setAccessible(true);
+			String url = "http://127.0.0.1:" + icons.getAddress().getPort() + "/skc.png";
+			assertNull(fetchDrawable.invoke(inset, url));
+			assertNotNull(fetchDrawable.invoke(inset, url));
+		} finally {
+			icons.stop(0);
+		}
+	}
+
+	@Test
+	public void refreshStopsWhileWeatherIsOffAndWhenTheWallpaperIsDestroyed() throws Exception {
+		start("75270", null);
+		assertTrue(bar().contains("Fair"));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enable_weather", false).commit();
+		assertTrue(((ScheduledExecutorService) field("mRefreshTimer")).isShutdown());
+
+		// Turned on again, the bar's next frame after the refresh interval starts the refresh again.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enable_weather", true).commit();
+		Field last = WeatherInset.class.getDeclaredField("lastWeatherWidgetUpdateMillis");
+		last.setAccessible(true);
+		last.setLong(inset, 0);
+		assertTrue(bar().contains("Fair"));
+		assertFalse(((ScheduledExecutorService) field("mRefreshTimer")).isShutdown());
+
+		host.service.onDestroy();
+		assertTrue(((ScheduledExecutorService) field("mRefreshTimer")).isShutdown());
 	}
 }

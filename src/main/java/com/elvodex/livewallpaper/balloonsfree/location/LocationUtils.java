@@ -72,13 +72,14 @@ public class LocationUtils {
 	// ===========================================================
 
 	/**
-	 * Refreshes the last known location; it may end up null.
+	 * Refreshes the last known location; it stays null until there is a fix.
 	 */
 	public void updateLocation() {
-		// A null result here replaces any earlier fix, so later reads see no location.
-		lastKnownLocation = locationFinder.getLastBestLocation(1000, 15000);
+		// A null result here keeps any earlier fix, pulled or pushed.
+		Location bestLocation = locationFinder.getLastBestLocation(1000, 15000);
 
-		if (lastKnownLocation != null) {
+		if (bestLocation != null) {
+			lastKnownLocation = bestLocation;
 		}
 	}
 

@@ -103,7 +103,13 @@ public class NwsWeatherService {
 		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		NwsWeatherHandler nwsWh = new NwsWeatherHandler();
 		xr.setContentHandler(nwsWh);
-		xr.parse(new InputSource(in));
+		try {
+			xr.parse(new InputSource(in));
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		NwsCurrentCondition nwsCurrentCondition = nwsWh.getCurrentCondition();
 		return nwsCurrentCondition;
 	}
@@ -128,7 +134,12 @@ public class NwsWeatherService {
 		xr.setContentHandler(nwsZch);
 		// There is no explicit status check here. An HTTP error status surfaces as IOException
 		// from openStream.
-		xr.parse(new InputSource(url.openStream()));
+		InputStream in = url.openStream();
+		try {
+			xr.parse(new InputSource(in));
+		} finally {
+			in.close();
+		}
 		NwsLatLon nwsLatLon = nwsZch.getLatLon();
 		return nwsLatLon;
 	}

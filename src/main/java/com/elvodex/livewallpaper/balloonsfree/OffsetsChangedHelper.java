@@ -56,11 +56,11 @@ public class OffsetsChangedHelper {
 		mAnimationHelper = new AnimationHelper(
 				AHI_FACTOR, 
 				AHI_TENSION, 
-				1);
+				AHI_CYCLES);
 		
 		mAnimationHelper.setDuration(AHI_DURATION);
 		mAnimationHelper.setCycleForever(false);
-		mAnimationHelper.setInterpolator(1);
+		mAnimationHelper.setInterpolator(AnimationHelper.I_DECELERATE);
 		
 		onPreferenceChanged(null);
 	}
@@ -97,8 +97,8 @@ public class OffsetsChangedHelper {
 		if (isPreview) {
 			
 			// Preview always centres, whatever offsets the host sends.
-			mTargetOffsetX = 0.5f;
-			mTargetOffsetY = 0.5f;
+			mTargetOffsetX = DEFAULT_OFFSETS;
+			mTargetOffsetY = DEFAULT_OFFSETS;
 
 		} else {
 
@@ -194,9 +194,9 @@ public class OffsetsChangedHelper {
 		} else {
 			// Use a different interpolator when swiping towards the first or last screen
 			if (swipingToLeftEdge() || swipingToRightEdge()) {
-				mAnimationHelper.setInterpolatorType(1);
+				mAnimationHelper.setInterpolatorType(AnimationHelper.ITYPE_EDGE);
 			} else {
-				mAnimationHelper.setInterpolatorType(0);
+				mAnimationHelper.setInterpolatorType(AnimationHelper.ITYPE_NORMAL);
 			}
 			
 			
@@ -248,6 +248,6 @@ public class OffsetsChangedHelper {
 	
 	public void onPreferenceChanged(String key) {
 	
-		mAnimationHelper.setEdgeInterpolator(1);
+		mAnimationHelper.setEdgeInterpolator(AnimationHelper.I_DECELERATE);
 	}
 }

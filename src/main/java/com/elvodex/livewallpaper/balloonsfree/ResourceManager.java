@@ -296,19 +296,19 @@ public class ResourceManager
 		}
 		else
 		{
-			if(Prefs.getTheme(context) == 0)
+			if(Prefs.getTheme(context) == Balloon.THEME_DEFAULT)
 			{
 				backgroundBitmap = loadBitmap(R.drawable.bg_day, config, true);
 			}
-			else if(Prefs.getTheme(context) == 1)
+			else if(Prefs.getTheme(context) == Balloon.THEME_CHRISTMAS)
 			{
 				backgroundBitmap = loadBitmap(R.drawable.bg_christmas, config, true);
 			}
-			else if(Prefs.getTheme(context) == 2)
+			else if(Prefs.getTheme(context) == Balloon.THEME_VALENTINES)
 			{
 				backgroundBitmap = loadBitmap(R.drawable.bg_valentines, config, true);
 			}
-			else if(Prefs.getTheme(context) == 3)
+			else if(Prefs.getTheme(context) == Balloon.THEME_EASTER)
 			{
 				backgroundBitmap = loadBitmap(R.drawable.bg_easter, config, true);
 			}

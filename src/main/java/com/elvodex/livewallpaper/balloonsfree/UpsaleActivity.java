@@ -196,13 +196,13 @@ public class UpsaleActivity extends Activity {
 		Log.i(LOGTAG, "upsaleTheme = " + currentUpsaleTheme);
 		
 		switch (currentUpsaleTheme) {
-		case 1: // Christmas
+		case Balloon.THEME_CHRISTMAS:
 			upsaleBg.setImageResource(R.drawable.christmas_upsale_bg);
 			break;
-		case 2: // Valentines
+		case Balloon.THEME_VALENTINES:
 			upsaleBg.setImageResource(R.drawable.valentines_upsale_bg);
 			break;
-        case 3: // Easter
+        case Balloon.THEME_EASTER:
             upsaleBg.setImageResource(R.drawable.easter_upsale_bg);
             break;
 		// Theme 0, or any value outside 1-3, has no background or item, so the popup closes.

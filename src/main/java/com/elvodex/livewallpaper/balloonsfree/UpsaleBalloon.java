@@ -232,10 +232,9 @@ public class UpsaleBalloon extends Balloon {
             day = TEST_DAY;
         }
         
-        // Calendar.MONTH counts from 0, so 2 is March. Together with the other two checks, this
-        // makes the window Feb 15 through Apr 8.
+        // Together with the other two checks, this makes the window Feb 15 through Apr 8.
         return ((month == Calendar.FEBRUARY && day > 14)
-                || month == 2
+                || month == Calendar.MARCH
                 || (month == Calendar.APRIL && day <= 8)
                 );
     }

@@ -28,11 +28,11 @@ public class LiveWallpaperService extends WallpaperService
 	 * mBalloonCount / mCloudCount entries are drawn and hit-tested, but every slot is built and
 	 * gets preference changes.
 	 */
-	private Balloon[] mLayer1Balloons = new Balloon[25];
-	private Balloon[] mLayer3Balloons = new Balloon[25];
-	private Cloud[] mLayer2Clouds = new Cloud[3];
-	private Balloon[] mLayer5Balloons = new Balloon[25];
-	private Cloud[] mLayer4Clouds = new Cloud[3];
+	private Balloon[] mLayer1Balloons = new Balloon[BALLOON_COUNT_PER_LAYER];
+	private Balloon[] mLayer3Balloons = new Balloon[BALLOON_COUNT_PER_LAYER];
+	private Cloud[] mLayer2Clouds = new Cloud[CLOUD_COUNT_PER_LAYER];
+	private Balloon[] mLayer5Balloons = new Balloon[BALLOON_COUNT_PER_LAYER];
+	private Cloud[] mLayer4Clouds = new Cloud[CLOUD_COUNT_PER_LAYER];
 	private WeatherInset mWeatherInset;
 	private SoundButton mSoundButton;
 	public AdManager mAdManager;
@@ -52,8 +52,8 @@ public class LiveWallpaperService extends WallpaperService
 	private int mBalloonCount;
 	private int mCloudCount;
 	/**
-	 * These must match the array sizes above, because the init and preference loops walk the full
-	 * capacity rather than the user-chosen counts.
+	 * These size the arrays above. The init and preference loops walk the full capacity rather
+	 * than the user-chosen counts.
 	 */
 	private static final int BALLOON_COUNT_PER_LAYER = 25;
 	private static final int CLOUD_COUNT_PER_LAYER = 3;

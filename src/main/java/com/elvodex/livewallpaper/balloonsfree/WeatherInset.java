@@ -106,7 +106,7 @@ public class WeatherInset {
     
     // Weather bar location in relation to position value
     // 0 = top, 1 = middle 1, 2 = middle 2, 3 = bottom
-    private int mCurrentWeatherPosition = 0; 
+    private int mCurrentWeatherPosition = WeatherUtils.SCREEN_LOCATION_TOP; 
 
     private LocationUtils locationUtils = null;
     
@@ -329,13 +329,13 @@ public class WeatherInset {
 		if (ResourceManager.isPortrait()) { // PORTRAIT
 			mXOffset = 0;
 
-	        if (mCurrentWeatherPosition == 0) {
+	        if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_TOP) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.04f);
-	        } else if (mCurrentWeatherPosition == 1) { // Middle 1
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_TOP_MIDDLE) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.28f);
-	        } else if (mCurrentWeatherPosition == 2) { // Middle 2
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_BOTTOM_MIDDLE) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.50f);
-	        } else if (mCurrentWeatherPosition == 3) { //Bottom
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_BOTTOM) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.725f);
 	        }
 
@@ -344,13 +344,13 @@ public class WeatherInset {
 			// The landscape X offset is derived from the screen height, not the width.
 			mXOffset = (int) (ResourceManager.screenHeight * 0.0625f);
 
-			if (mCurrentWeatherPosition == 0) {
+			if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_TOP) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.0625f);
-	        } else if (mCurrentWeatherPosition == 1) { // Middle 1
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_TOP_MIDDLE) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.29f);
-	        } else if (mCurrentWeatherPosition == 2) { // Middle 2
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_BOTTOM_MIDDLE) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.52f);
-	        } else if (mCurrentWeatherPosition == 3) { //Bottom
+	        } else if (mCurrentWeatherPosition == WeatherUtils.SCREEN_LOCATION_BOTTOM) {
 	        	mYOffset = (int) (ResourceManager.screenHeight * 0.75f);
 	        }
         }

@@ -23,7 +23,7 @@ public class AdPrefs {
 	/**
 	 * The type MyInterstitialAd records its interstitials under.
 	 */
-	private static final int AD_TYPE_INTERSTITIAL = 3;
+	static final int AD_TYPE_INTERSTITIAL = 3;
 
 	/**
 	 * At most one interstitial a day.
@@ -31,7 +31,7 @@ public class AdPrefs {
 	private static final long INTERSTITIAL_DELAY_MILLIS = 24 * 60 * 60 * 1000;
 
 	private static final int BANNER_AD_WIDTH = 320;
-	private static final int BANNER_AD_HEIGHT = 53;
+	static final int BANNER_AD_HEIGHT = 53;
 
 	// ===========================================================
 	// Methods

@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.elvodex.livewallpaper.balloonsfree.CustomApplication;
 import com.elvodex.livewallpaper.balloonsfree.Prefs;
@@ -112,10 +110,10 @@ public class MyBannerAd implements MMAdView.MMAdListener {
 		AdPrefs.getBannerAdSize(size);
 		if (ResourceManager.isPortrait()) {
 			this.width = Math.min(ResourceManager.screenWidth, ResourceManager.screenHeight);
-			this.height = (int)(53 * ResourceManager.scale);
+			this.height = (int)(AdPrefs.BANNER_AD_HEIGHT * ResourceManager.scale);
 		} else {
 			this.width = Math.min(ResourceManager.screenWidth, ResourceManager.screenHeight);
-			this.height = (int)(53 * ResourceManager.scale);
+			this.height = (int)(AdPrefs.BANNER_AD_HEIGHT * ResourceManager.scale);
 		}
 		this.scaledAdBorderTopBottomPadding = AD_BORDER_TOP_BOTTOM_PADDING * ResourceManager.scale;
 		if (ResourceManager.isPortrait()) {
@@ -229,11 +227,6 @@ public class MyBannerAd implements MMAdView.MMAdListener {
 		// Each child is stretched to fill the banner.
 		for (int i = 0; i < myAdView.getChildCount(); i++) {
 			View view = myAdView.getChildAt(i);
-			if (view instanceof ImageView) {
-			    view = (ImageView)view;
-			} else if (view instanceof WebView) {
-			    view = (WebView)view;
-			}
 			ViewGroup.LayoutParams frameParams = view.getLayoutParams();
 			frameParams.width = myAdView.getWidth();
 			frameParams.height = myAdView.getHeight();
@@ -279,7 +272,7 @@ public class MyBannerAd implements MMAdView.MMAdListener {
 	/**
 	 * Null is ignored; removes one occurrence only.
 	 */
-	public void removeadListener(MMAdView.MMAdListener adListener) {
+	public void removeAdListener(MMAdView.MMAdListener adListener) {
 		if (adListener != null) {
 			mAdListeners.remove(adListener);
 		}

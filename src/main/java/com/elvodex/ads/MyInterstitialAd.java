@@ -50,7 +50,7 @@ public class MyInterstitialAd implements AdListener {
         		// recorded before display.
         		if (success) {
         			FlurryUtils.logEvent("live_wallpaper_preview_interstitial_ad_shown");
-    				AdPrefs.setLastAdShownMillis(3, System.currentTimeMillis());
+    				AdPrefs.setLastAdShownMillis(AdPrefs.AD_TYPE_INTERSTITIAL, System.currentTimeMillis());
         			adview.display();
         		}
         	}

@@ -90,7 +90,7 @@ public class MyBannerAdTest {
 		banner.addAdListener(listener);
 		banner.addAdListener(null);
 		banner.MMAdFailed(null);
-		banner.removeadListener(listener);
+		banner.removeAdListener(listener);
 		banner.MMAdClickedToOverlay(null);
 		banner.MMAdOverlayLaunched(null);
 		banner.MMAdRequestIsCaching(null);

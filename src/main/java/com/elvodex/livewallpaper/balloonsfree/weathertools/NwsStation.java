@@ -111,8 +111,8 @@ public class NwsStation {
 		return this.distanceFromCurrentLatLon;
 	}
 	
-	public void setDistanceFromCurrentLatLon(double currentNwsLatLon){
-		this.distanceFromCurrentLatLon = currentNwsLatLon;
+	public void setDistanceFromCurrentLatLon(double distanceFromCurrentLatLon){
+		this.distanceFromCurrentLatLon = distanceFromCurrentLatLon;
 	}
 	
 	public void resetDistanceFromCurrentLatLon(){

@@ -65,8 +65,7 @@ public class NwsStationListService {
 		// open throws IOException.
 		xr.parse(new InputSource(CustomApplication.getContext().getAssets().open(ASSETS_STATION_LIST_XML)));
 		// Empty, not null, when the file has no station elements.
-		List<NwsStation> nwsStationList = nwsSlh.getAllStations();
-		return nwsStationList;
+		return nwsSlh.getAllStations();
 	}
 	
 	// ===========================================================

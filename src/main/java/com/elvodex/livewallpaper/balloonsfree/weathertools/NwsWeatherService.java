@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,8 +76,7 @@ public class NwsWeatherService {
 			// For example, station code "KXYZ" gives the base URL followed by "KXYZ.xml". The code
 			// is inserted without URL encoding.
 			url = new URL(String.format("%s%s.xml", NWS_CURRENT_CONDITIONS_BASE_XML_URL, stationCode));
-			URLConnection urlConn = url.openConnection();
-			HttpURLConnection httpConn = (HttpURLConnection) urlConn;
+			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setAllowUserInteraction(false);
 			// HttpURLConnection follows redirects only within the same protocol.
 			httpConn.setInstanceFollowRedirects(true);
@@ -110,8 +108,7 @@ public class NwsWeatherService {
 				in.close();
 			}
 		}
-		NwsCurrentCondition nwsCurrentCondition = nwsWh.getCurrentCondition();
-		return nwsCurrentCondition;
+		return nwsWh.getCurrentCondition();
 	}
 	
 	/**
@@ -140,8 +137,7 @@ public class NwsWeatherService {
 		} finally {
 			in.close();
 		}
-		NwsLatLon nwsLatLon = nwsZch.getLatLon();
-		return nwsLatLon;
+		return nwsZch.getLatLon();
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class WeatherUtils {
 	 * Factor between Celsius and Fahrenheit degrees. Both conversions truncate toward zero rather
 	 * than round.
 	 */
-	static final float convert = 1.8f;
+	static final float CELSIUS_FAHRENHEIT_FACTOR = 1.8f;
 
 	public static final int SCREEN_LOCATION_TOP = 0;
 	public static final int SCREEN_LOCATION_TOP_MIDDLE = 1;
@@ -34,12 +34,12 @@ public class WeatherUtils {
 	public static int fahrenheitToCelsius(int tFahrenheit) {
 		// Subtract the offset before dividing. For example, 50 F gives 18 / 1.8 = 10 C, and 33 F
 		// gives 0.55, which truncates to 0 C.
-		return (int) ((tFahrenheit - 32) / convert);
+		return (int) ((tFahrenheit - 32) / CELSIUS_FAHRENHEIT_FACTOR);
 	}
 
 	public static int celsiusToFahrenheit(int tCelsius) {
 		// Multiply before adding the offset. For example, 10 C gives 18 + 32 = 50 F.
-		return (int) (tCelsius * convert + 32);
+		return (int) (tCelsius * CELSIUS_FAHRENHEIT_FACTOR + 32);
 	}
 
 	// converts lat/lon in degrees to distance in meters
@@ -191,12 +191,10 @@ public class WeatherUtils {
 
 	public static String getWeatherRefreshInterval() {
 		// returns 15, 30 or 60 minutes
-		String refreshInterval = PreferenceManager.getDefaultSharedPreferences(
+		return PreferenceManager.getDefaultSharedPreferences(
 				CustomApplication.getContext()).getString(
 				"refresh_interval",
 				W_REFRESH_INTERVAL_15_MINUTES);
-
-		return refreshInterval;
 	}
 
 	public static long getWeatherRefreshIntervalMillis() {

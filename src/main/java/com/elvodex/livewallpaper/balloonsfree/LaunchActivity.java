@@ -45,8 +45,8 @@ public class LaunchActivity extends Activity {
         super.onCreate(icicle);
         // Builds identified by isBnSku go to NookMain instead of the wallpaper picker.
         if (Prefs.isBnSku(this)) {
-            Intent int2 = new Intent(this, NookMain.class);
-            startActivity(int2);
+            Intent toNookMain = new Intent(this, NookMain.class);
+            startActivity(toNookMain);
             finish();
         } else if (Build.VERSION.SDK_INT >= 16) {
             try {

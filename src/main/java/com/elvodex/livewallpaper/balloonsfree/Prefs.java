@@ -67,8 +67,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 	public static String createLogtag(String logtagClassName, boolean considerDebugPrefs) {
 		String logtag = String.format("%s-%s", PROJECT_LOGCAT_PREFIX, logtagClassName);
 		if (logtag.length() > 23) {
-			String concatLogtag = logtag.substring(0, 23);
-			logtag = concatLogtag;
+			logtag = logtag.substring(0, 23);
 		}
 		return logtag;
 	}
@@ -124,8 +123,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 		myEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) } );
 		refreshInterval = (ListPreference) findPreference("refresh_interval");
 		viewLocation = (ListPreference) findPreference("widget_location");
-		getMore = (Preference) findPreference("get_more");
-		chooseTheme = (Preference) findPreference("choose_theme");
+		getMore = findPreference("get_more");
+		chooseTheme = findPreference("choose_theme");
 
 		// Only the mk and az skus support in-app billing; other skus lose the theme picker entry.
 		if (!skuSupportsIAB()) {
@@ -405,7 +404,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 	 * least as long as the names array or indexing throws; extra values are ignored, a duplicate
 	 * value keeps the last name, and an unknown value returns "" rather than null.
 	 */
-	public static String getNameFromArrayValues(int ivNamesArrayId, int ivValuesArrayId, String searchedForName) {
+	public static String getNameFromArrayValues(int ivNamesArrayId, int ivValuesArrayId, String searchedForValue) {
 		String[] namesArray = CustomApplication.getContext().getResources().getStringArray(ivNamesArrayId);
 		String[] valuesArray = CustomApplication.getContext().getResources().getStringArray(ivValuesArrayId);
 		Map<String, String> hashMappedEntries = new HashMap<String, String>();
@@ -413,12 +412,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 			hashMappedEntries.put(valuesArray[i], namesArray[i]);
 		}
 
-		String valueSearchedFor = (String) hashMappedEntries.get(searchedForName);
-		if (valueSearchedFor == null) {
-			valueSearchedFor = "";
+		String foundName = hashMappedEntries.get(searchedForValue);
+		if (foundName == null) {
+			foundName = "";
 		}
 
-		return valueSearchedFor;
+		return foundName;
 	}
 
 	public static void setSoundEnabled(boolean enabled) {
@@ -468,20 +467,20 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 
 	public static int getCloudCount(Context context) {
 		
-		int returnSpeed;
+		int returnCount;
 		
 		if (isLite(context)) {//fixed value for free version
-			returnSpeed = 2;
+			returnCount = 2;
 		}
 		else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// The stored string must parse as an integer, otherwise Integer.valueOf throws
 			// NumberFormatException. Lite always gets 2 regardless of the saved value.
-			String speedPrefValue = prefs.getString("cloud_count", "2");
-			returnSpeed = Integer.valueOf(speedPrefValue);
+			String countPrefValue = prefs.getString("cloud_count", "2");
+			returnCount = Integer.valueOf(countPrefValue);
 		}
 		
-		return returnSpeed;
+		return returnCount;
 	}
 	
 	public static String getCloudCountName() {
@@ -498,8 +497,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 		else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// Same parsing rule as cloud_count; lite always gets speed 1.
-			String easing = prefs.getString("cloud_speed", "1");
-			returnSpeed = Integer.valueOf(easing);
+			String speedPrefValue = prefs.getString("cloud_speed", "1");
+			returnSpeed = Integer.valueOf(speedPrefValue);
 		}
 		
 		return returnSpeed;

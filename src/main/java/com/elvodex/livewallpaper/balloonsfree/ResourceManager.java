@@ -375,14 +375,14 @@ public class ResourceManager
 			actualScaleValue = scaleDownTo;
 		}
 
-		return createSmallerBitmap2(bitmap, resId, actualScaleValue, config);
+		return createSmallerBitmap(bitmap, resId, actualScaleValue, config);
 	}
 
 	/**
 	 * This draws source into a new bitmap of the resource's stored size times scaleValue, then
 	 * recycles source, so callers must not use source afterwards.
 	 */
-	public static Bitmap createSmallerBitmap2(Bitmap source, int resId, float scaleValue, Bitmap.Config config)
+	public static Bitmap createSmallerBitmap(Bitmap source, int resId, float scaleValue, Bitmap.Config config)
 	{
 		// The target size comes from the resource's bounds, not from source. The ratios below
 		// absorb any difference between the two.

@@ -45,8 +45,8 @@ public class UpsaleBalloon extends Balloon {
 	
     private Handler handler = new Handler();
 	
-	public UpsaleBalloon(Context context, ResourceManager rm, Random gen, int size, float offsetFactor) {
-		super(context, rm, gen, size, offsetFactor);
+	public UpsaleBalloon(Context context, ResourceManager rm, Random gen, int id, float offsetFactor) {
+		super(context, rm, gen, id, offsetFactor);
 		
 		// The first appearance waits one full interval, 86,400,000 ms after construction. Until
 		// then enableUpsale stays false and nothing is drawn.

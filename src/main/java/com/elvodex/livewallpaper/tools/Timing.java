@@ -75,10 +75,10 @@ public class Timing {
         //record time between each drawn frame
         drawDelta = (currentFrameStartTime - lastDrawnTime);
         // Scaled so that a 100 ms gap between drawn frames gives 1, and a 25 ms gap gives 0.25.
-        drawDelay = (float) drawDelta / DRAW_DELAY_SCALE_FACTOR;
+        drawDelay = drawDelta / DRAW_DELAY_SCALE_FACTOR;
 
         //if it's our first time render or there's a long delay, no nudges
-        if(lastDrawnTime == 0 || (float)drawDelta > MAX_TIME_TO_DRAW){
+        if(lastDrawnTime == 0 || drawDelta > MAX_TIME_TO_DRAW){
             // The first frame, or a gap over 500 ms, gives a delay of 0.
             drawDelay = 0f;
         }

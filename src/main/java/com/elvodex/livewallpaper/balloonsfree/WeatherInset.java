@@ -758,7 +758,7 @@ public class WeatherInset {
 				}
 				
 				// If we have a lat/lon object and it is set
-				if (latLon != null && (latLon == null || latLon.isSet())) {
+				if (latLon != null && latLon.isSet()) {
 
 					// Sort all stations by distance from lat/lon
 					NwsWeatherService.sortNwsStationCodes(allStations, latLon);
